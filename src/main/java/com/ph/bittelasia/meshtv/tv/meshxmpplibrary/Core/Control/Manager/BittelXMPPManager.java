@@ -115,6 +115,7 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
                 } else {
                     SASLAuthentication.blacklistSASLMechanism("DIGEST-MD5");
                 }
+                if (conn2 != null) conn2.disconnect();
                 conn2 = new XMPPTCPConnection(config);
 
 
@@ -126,7 +127,7 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
                  chatManager.addOutgoingListener(this);
                  chatManager.setXhmtlImEnabled(true);
 
-                chatManager.addListener(this);
+                chatManager.addListener((IncomingChatMessageListener) this);
 
                 //Add connect listeners before connecting to the conn2
                 for (ConnectionListener l : connectListeners) {
