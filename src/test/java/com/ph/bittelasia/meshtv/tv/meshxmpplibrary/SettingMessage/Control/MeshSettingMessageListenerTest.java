@@ -61,22 +61,23 @@ public class MeshSettingMessageListenerTest {
     @Test
     public void eachBooleanNameSetsItsOwnPreferenceAndResetResets() {
         MeshSettingMessageListener setting = new MeshSettingMessageListener();
-        setting.onMessageReceived(context, "should_report true", "admin@localhost");
-        setting.onMessageReceived(context, "should_respond false", "admin@localhost");
-        setting.onMessageReceived(context, "DIGEST-MD5 true", "admin@localhost");
+        String from = admin.getUser().toString();
+        setting.onMessageReceived(context, "should_report true", from);
+        setting.onMessageReceived(context, "should_respond false", from);
+        setting.onMessageReceived(context, "DIGEST-MD5 true", from);
         assertTrue(MeshXMPPPreference.shouldReport(context));
         assertFalse(MeshXMPPPreference.shouldRespond(context));
         assertFalse(MeshXMPPPreference.isEnabledSCRAM(context));
         assertTrue(MeshXMPPPreference.isEnabledDIGESTMD5(context));
 
-        setting.onMessageReceived(context, "should_respond true", "admin@localhost");
-        setting.onMessageReceived(context, "PLAIN false", "admin@localhost");
-        setting.onMessageReceived(context, "SCRAM-SHA-1 true", "admin@localhost");
+        setting.onMessageReceived(context, "should_respond true", from);
+        setting.onMessageReceived(context, "PLAIN false", from);
+        setting.onMessageReceived(context, "SCRAM-SHA-1 true", from);
         assertTrue(MeshXMPPPreference.shouldRespond(context));
         assertFalse(MeshXMPPPreference.isEnabledPLAIN(context));
         assertTrue(MeshXMPPPreference.isEnabledSCRAM(context));
 
-        setting.onMessageReceived(context, "reset", "admin@localhost");
+        setting.onMessageReceived(context, "reset", from);
         assertFalse(MeshXMPPPreference.shouldReport(context));
     }
 }
