@@ -9,6 +9,16 @@ if ! command -v prosody >/dev/null; then
     apt-get update -qq && apt-get install -y -qq prosody >/dev/null
 fi
 mkdir -p "$XMPP_DIR/data"
+# The library requires TLS: a self-signed certificate for localhost, and a trust store with it for the tests.
+CERTS=/etc/prosody/certs
+if [ ! -f "$CERTS/localhost.crt" ]; then
+    mkdir -p "$CERTS"
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost -addext subjectAltName=DNS:localhost \
+        -keyout "$CERTS/localhost.key" -out "$CERTS/localhost.crt" 2>/dev/null
+fi
+rm -f "$XMPP_DIR/data/truststore.p12"
+keytool -importcert -noprompt -alias localhost -file "$CERTS/localhost.crt" \
+    -keystore "$XMPP_DIR/data/truststore.p12" -storepass changeit >/dev/null
 
 answers() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 if ! answers; then

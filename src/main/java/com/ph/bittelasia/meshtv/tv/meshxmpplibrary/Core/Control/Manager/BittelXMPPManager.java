@@ -94,7 +94,7 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
                         .setCompressionEnabled(true)
                         .setPort(user.getPort())
                         .setDebuggerEnabled(true)
-                        .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                        .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                         .build();
 
 
@@ -145,6 +145,7 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

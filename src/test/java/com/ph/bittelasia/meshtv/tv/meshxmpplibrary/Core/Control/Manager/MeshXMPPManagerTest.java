@@ -38,7 +38,7 @@ public class MeshXMPPManagerTest {
     }
 
     @Test
-    public void connectLogsInAndTellsTheListenersThatAreStillAdded() {
+    public void connectLogsInOverTlsAndTellsTheListenersThatAreStillAdded() {
         Events cleared = new Events(), removed = new Events(), added = new Events(), given = new Events();
         MeshXMPPManager.addConnectionListener(cleared);
         MeshXMPPManager.clear();
@@ -49,6 +49,7 @@ public class MeshXMPPManagerTest {
 
         MeshXMPPManager.connect(context, given, XmppAccounts.tv());
 
+        assertTrue(BittelXMPPManager.get().conn2.isSecureConnection());
         assertEquals("connected authenticated ", added.seen.toString());
         assertEquals("connected authenticated ", given.seen.toString());
         assertEquals("", cleared.seen.toString());
@@ -67,7 +68,7 @@ public class MeshXMPPManagerTest {
     @Test
     public void onlyAnEnabledMechanismLogsIn() {
         Events none = new Events();
-        MeshXMPPManager.connect(context, none, XmppAccounts.tv());
+        assertThrows(RuntimeException.class, () -> MeshXMPPManager.connect(context, none, XmppAccounts.tv()));
         assertEquals("connected ", none.seen.toString());
 
         MeshXMPPManager.clear();
