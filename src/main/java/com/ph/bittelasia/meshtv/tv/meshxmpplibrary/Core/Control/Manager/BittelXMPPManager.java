@@ -75,7 +75,7 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
     }
     private Context context;
     private MeshXMPPUser user;
-    AbstractXMPPConnection conn2;
+    AbstractXMPPConnection connection;
 
     private ChatManager chatManager;
     final synchronized void connect(Context c, MeshXMPPUser user) {
@@ -115,30 +115,30 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
                 } else {
                     SASLAuthentication.blacklistSASLMechanism("DIGEST-MD5");
                 }
-                if (conn2 != null) conn2.disconnect();
-                conn2 = new XMPPTCPConnection(config);
+                if (connection != null) connection.disconnect();
+                connection = new XMPPTCPConnection(config);
 
 
                  /**
                  * Initialize Chat Manager
                  */
-                 chatManager = ChatManager.getInstanceFor(conn2);
+                 chatManager = ChatManager.getInstanceFor(connection);
                  chatManager.addIncomingListener(this);
                  chatManager.addOutgoingListener(this);
                  chatManager.setXhmtlImEnabled(true);
 
                 chatManager.addListener((IncomingChatMessageListener) this);
 
-                //Add connect listeners before connecting to the conn2
+                //Add connect listeners before connecting
                 for (ConnectionListener l : connectListeners) {
-                    conn2.addConnectionListener(l);
+                    connection.addConnectionListener(l);
                 }
 
-              if (!conn2.isConnected()) {
-                  conn2.connect().login();
+              if (!connection.isConnected()) {
+                  connection.connect().login();
               } else {
-                  conn2.disconnect();
-                  conn2.connect().login();
+                  connection.disconnect();
+                  connection.connect().login();
               }
             }
 
@@ -189,11 +189,11 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
      */
     public void sendMessage(String receiver, String message) {
 
-        if ((conn2 != null && conn2.isConnected() && conn2.isAuthenticated())) {
+        if ((connection != null && connection.isConnected() && connection.isAuthenticated())) {
             try {
                 
                 EntityBareJid j = JidCreate.entityBareFrom(receiver + "@" + user.getDomain());
-                org.jivesoftware.smack.chat2.Chat chat = ChatManager.getInstanceFor(conn2).chatWith(j);
+                org.jivesoftware.smack.chat2.Chat chat = ChatManager.getInstanceFor(connection).chatWith(j);
                 chat.send(message);
 
 
@@ -211,7 +211,7 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
     public void respond(String from, String response) {
         if (response != null && from != null) {
             Log.e(TAG, response);
-            if (conn2 != null && conn2.isConnected() && conn2.isAuthenticated()) {
+            if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
 
                 if (MeshXMPPPreference.shouldReport(context)) {
                     MeshXMPPManager.sendMessage(MeshXMPPPreference.getReportTo(context), response);

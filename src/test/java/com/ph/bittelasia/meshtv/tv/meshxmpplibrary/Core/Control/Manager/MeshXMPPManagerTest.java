@@ -49,7 +49,7 @@ public class MeshXMPPManagerTest {
 
         MeshXMPPManager.connect(context, given, XmppAccounts.tv());
 
-        assertTrue(BittelXMPPManager.get().conn2.isSecureConnection());
+        assertTrue(BittelXMPPManager.get().connection.isSecureConnection());
         assertEquals("connected authenticated ", added.seen.toString());
         assertEquals("connected authenticated ", given.seen.toString());
         assertEquals("", cleared.seen.toString());
