@@ -13,7 +13,7 @@ final class BittelXMPP {
     static final String TAG_SHOULD_RESPOND = BittelXMPP.class.getSimpleName() + "_SHOULD_REPOND";
     static final String TAG_REPORT_UNAME = BittelXMPP.class.getSimpleName() + "_SHOULD_REPORT_TO";
     static final String TAG_SCRAM_SHA_1 = "SCRAM-SHA-1";
-    static final String TAG_DIEGEST_MD5 = "DIGEST-MD5";
+    static final String TAG_DIGEST_MD5 = "DIGEST-MD5";
     static final String TAG_PLAIN = "PLAIN";
 
 
@@ -107,12 +107,12 @@ final class BittelXMPP {
     //SASL-DIGEST-MD5
     static final synchronized void enableDIGESTMD5(Context context, boolean flag) {
         SharedPreferences.Editor e = context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
-        e.putBoolean(TAG_DIEGEST_MD5, flag);
+        e.putBoolean(TAG_DIGEST_MD5, flag);
         e.commit();
     }
 
     static final synchronized boolean isEnabledDIGESTMD5(Context context) {
-        return getPreference(context).getBoolean(TAG_DIEGEST_MD5, false);
+        return getPreference(context).getBoolean(TAG_DIGEST_MD5, false);
     }
 
     static final synchronized void reset(Context context) {
