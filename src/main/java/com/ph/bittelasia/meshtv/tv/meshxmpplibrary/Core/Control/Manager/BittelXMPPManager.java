@@ -58,9 +58,6 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
      * private MeshSettingMessageListener for SettingMessage Listening
      */
     private MeshSettingMessageListener setting;
-    static {
-        manager = null;
-    }
     static BittelXMPPManager get() {
         manager = manager == null? new BittelXMPPManager() : manager;
         return manager;
@@ -189,11 +186,11 @@ class BittelXMPPManager  implements IncomingChatMessageListener, OutgoingChatMes
      */
     public void sendMessage(String receiver, String message) {
 
-        if ((connection != null && connection.isConnected() && connection.isAuthenticated())) {
+        if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
             try {
                 
                 EntityBareJid j = JidCreate.entityBareFrom(receiver + "@" + user.getDomain());
-                org.jivesoftware.smack.chat2.Chat chat = ChatManager.getInstanceFor(connection).chatWith(j);
+                Chat chat = ChatManager.getInstanceFor(connection).chatWith(j);
                 chat.send(message);
 
 

@@ -135,8 +135,7 @@ final class BittelXMPP {
 
 
     private static final synchronized SharedPreferences getPreference(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        return preferences;
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     }
 
 
